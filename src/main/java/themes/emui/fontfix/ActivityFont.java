@@ -58,8 +58,8 @@ public class ActivityFont extends AppCompatActivity {
         setContentView(R.layout.activity_font);
 
         // Enable back button in action bar
-        Objects.requireNonNull(H()).s(true);
-        H().t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindCards();
 
@@ -157,11 +157,11 @@ public class ActivityFont extends AppCompatActivity {
 
     private void showPermissionDialog(){
         AlertDialog.Builder fail = new AlertDialog.Builder(this);
-        fail.l("Note !");
-        fail.g("We need Permission to be allowed to install the theme");
-        fail.d(true);
-        fail.j("Allow Permission", this::onAllowPermissionClicked);
-        fail.n();
+        fail.setTitle("Note !");
+        fail.setMessage("We need Permission to be allowed to install the theme");
+        fail.setCancelable(true);
+        fail.setPositiveButton("Allow Permission", this::onAllowPermissionClicked);
+        fail.show();
     }
 
     private void onAllowPermissionClicked(DialogInterface dialogInterface, int i) {
@@ -277,27 +277,27 @@ public class ActivityFont extends AppCompatActivity {
 
     private void showFontsManagerDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Fonts Manager");
-        Drawable img = ContextCompat.e(this, R.drawable.fonts);
+        builder.setTitle("Fonts Manager");
+        Drawable img = ContextCompat.getDrawable(this, R.drawable.fonts);
         builder.setIcon(img);
-        builder.d(true);
-        builder.g("Install Fonts manager app Free from Google Play Store");
-        builder.j("Install !", this::openFontsManagerStore);
-        builder.n();
+        builder.setCancelable(true);
+        builder.setMessage("Install Fonts manager app Free from Google Play Store");
+        builder.setPositiveButton("Install !", this::openFontsManagerStore);
+        builder.show();
     }
 
     public void showSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Succesfully Applied !");
-        builder.g("1- Font Copied Successfully\n2- Open Theme Manager\n3- Go to Me Tab\n4- Open Text Styles\n5- Select Fontfix X\n6- Click on Apply Button");
-        builder.d(true);
-        builder.j("Open Theme Manager", this::openThemeManager);
-        builder.h("Cancel", (dialog, which) -> dismissDialog(dialog, which));
-        AlertDialog dialog = builder.a();
+        builder.setTitle("Succesfully Applied !");
+        builder.setMessage("1- Font Copied Successfully\n2- Open Theme Manager\n3- Go to Me Tab\n4- Open Text Styles\n5- Select Fontfix X\n6- Click on Apply Button");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Open Theme Manager", this::openThemeManager);
+        builder.setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.show();
         // Change the button text color
-        Button buttonCancel = dialog.n(DialogInterface.BUTTON_NEGATIVE);
-        Button buttonOpenThemeManager = dialog.n(DialogInterface.BUTTON_POSITIVE);
+        Button buttonCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button buttonOpenThemeManager = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         buttonCancel.setTextColor(getResources().getColor(R.color.cancel));
         buttonOpenThemeManager.setTextColor(getResources().getColor(R.color.positive));

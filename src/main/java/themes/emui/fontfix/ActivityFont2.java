@@ -57,8 +57,8 @@ public class ActivityFont2 extends AppCompatActivity {
         setContentView(R.layout.activity_font2);
 
         // Enable back button in action bar
-        Objects.requireNonNull(H()).s(true);
-        H().t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindViews();
 
@@ -159,11 +159,11 @@ public class ActivityFont2 extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder fail = new AlertDialog.Builder(this);
-        fail.l("Note !");
-        fail.g("We need Permission to be allowed to install the theme");
-        fail.d(true);
-        fail.j("Allow Permission", this::onAllowPermissionClicked);
-        fail.n();
+        fail.setTitle("Note !");
+        fail.setMessage("We need Permission to be allowed to install the theme");
+        fail.setCancelable(true);
+        fail.setPositiveButton("Allow Permission", this::onAllowPermissionClicked);
+        fail.show();
     }
 
     private void onAllowPermissionClicked(DialogInterface dialogInterface, int i) {
@@ -268,22 +268,22 @@ public class ActivityFont2 extends AppCompatActivity {
 
     private void showFontsManagerDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Fonts Manager");
-        Drawable img = ContextCompat.e(this, R.drawable.fonts);
+        builder.setTitle("Fonts Manager");
+        Drawable img = ContextCompat.getDrawable(this, R.drawable.fonts);
         builder.setIcon(img);
-        builder.d(false);
-        builder.g("Install Fonts manager app Free from Google Play Store");
-        builder.j("Install !", this::openFontsManagerStore);
-        builder.n();
+        builder.setCancelable(false);
+        builder.setMessage("Install Fonts manager app Free from Google Play Store");
+        builder.setPositiveButton("Install !", this::openFontsManagerStore);
+        builder.show();
     }
 
     public void showSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Succesfully Save !");
-        builder.g("Font formula successfully saved in your Download folder\nNow read instruction to Apply it.");
-        builder.d(false);
-        builder.j("OK !", this::onSuccessOkClicked);
-        AlertDialog dialog = builder.a();
+        builder.setTitle("Succesfully Save !");
+        builder.setMessage("Font formula successfully saved in your Download folder\nNow read instruction to Apply it.");
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK !", this::onSuccessOkClicked);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -48,9 +48,9 @@ public class ActivityHow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how);
 
-        ActionBar actionBar = Objects.requireNonNull(H());
-        actionBar.s(true);
-        H().t(true);
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindViews();
 
