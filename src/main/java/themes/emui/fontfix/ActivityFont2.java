@@ -271,7 +271,7 @@ public class ActivityFont2 extends AppCompatActivity {
         builder.setTitle("Fonts Manager");
         Drawable img = ContextCompat.getDrawable(this, R.drawable.fonts);
         builder.setIcon(img);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setMessage("Install Fonts manager app Free from Google Play Store");
         builder.setPositiveButton("Install !", this::openFontsManagerStore);
         builder.show();

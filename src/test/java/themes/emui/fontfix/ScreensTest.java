@@ -177,7 +177,11 @@ public class ScreensTest {
         int[] cards = {R.id.font_manager, R.id.font_manager2};
         String page = "https://play.google.com/store/apps/details?id=fonts.manager.emui";
         for (int i = 0; i < 2; i++) {
+            // Back closes the dialog without leaving for the store.
             AlertDialog dialog = tap(screens[i], cards[i]);
+            dialog.onBackPressed();
+            assertFalse(dialog.isShowing());
+            dialog = tap(screens[i], cards[i]);
             assertEquals("Fonts Manager", title(dialog));
             assertNotNull(((ImageView) dialog.findViewById(android.R.id.icon)).getDrawable());
             press(dialog, DialogInterface.BUTTON_POSITIVE);
