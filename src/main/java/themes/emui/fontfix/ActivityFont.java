@@ -80,7 +80,7 @@ public class ActivityFont extends AppCompatActivity {
         maxAdView.loadAd();
 
         // The AdMob interstitial is tried first; the AppLovin MAX interstitial is created and
-        // loaded only when this load fails.
+        // loaded only when this load fails or its one-shot ad has been shown.
         InterstitialAd.load(this, getString(R.string.admob_int), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -118,6 +118,8 @@ public class ActivityFont extends AppCompatActivity {
     private void showInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.show(this);
+            interstitialAd = null;
+            loadMaxInterstitial();
         } else if (maxInterstitial != null && maxInterstitial.isReady()) {
             maxInterstitial.showAd();
         }

@@ -79,7 +79,7 @@ public class ActivityFont2 extends AppCompatActivity {
         maxAdView.loadAd();
 
         // The AdMob interstitial is tried first; the MAX interstitial is created only after it
-        // fails.
+        // fails or its one-shot ad has been shown.
         InterstitialAd.load(this, getString(R.string.admob_int), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -121,6 +121,8 @@ public class ActivityFont2 extends AppCompatActivity {
     private void showInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.show(this);
+            interstitialAd = null;
+            loadMaxInterstitial();
         } else if (maxInterstitial != null && maxInterstitial.isReady()) {
             maxInterstitial.showAd();
         }
