@@ -13,4 +13,8 @@ public class MaxAdView extends View {
     public void loadAd() {
         // No network: the request for adUnitId goes unfilled.
     }
+
+    public void destroy() {
+        // Nothing was loaded, so there is no refresh to stop.
+    }
 }

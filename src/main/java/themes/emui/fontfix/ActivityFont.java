@@ -47,6 +47,7 @@ public class ActivityFont extends AppCompatActivity {
     CardView font1Card, font2Card, fontManagerCard;
     private InterstitialAd interstitialAd;
     private MaxInterstitialAd maxInterstitial;
+    private MaxAdView maxAdView;
 
     private static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -69,7 +70,7 @@ public class ActivityFont extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        final MaxAdView maxAdView = new MaxAdView(getString(R.string.max_banner), this);
+        maxAdView = new MaxAdView(getString(R.string.max_banner), this);
         int height = getResources().getDimensionPixelSize( R.dimen.banner_height );
         maxAdView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -123,6 +124,12 @@ public class ActivityFont extends AppCompatActivity {
         } else if (maxInterstitial != null && maxInterstitial.isReady()) {
             maxInterstitial.showAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        maxAdView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -49,6 +49,7 @@ public class ActivityFont2 extends AppCompatActivity {
     TextView instructionsText;
     private InterstitialAd interstitialAd;
     private MaxInterstitialAd maxInterstitial;
+    private MaxAdView maxAdView;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -68,7 +69,7 @@ public class ActivityFont2 extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        final MaxAdView maxAdView = new MaxAdView(getString(R.string.max_banner), this);
+        maxAdView = new MaxAdView(getString(R.string.max_banner), this);
         int height = getResources().getDimensionPixelSize(R.dimen.banner_height);
         maxAdView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -126,6 +127,12 @@ public class ActivityFont2 extends AppCompatActivity {
         } else if (maxInterstitial != null && maxInterstitial.isReady()) {
             maxInterstitial.showAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        maxAdView.destroy();
+        super.onDestroy();
     }
 
     @Override
